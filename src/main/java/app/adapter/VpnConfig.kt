@@ -1,0 +1,29 @@
+package app.adapter
+
+object VpnConfig {
+    @JvmField
+    var hostname: String = ""
+
+    @JvmField
+    var protocol: String = ""
+
+    @JvmField
+    var alias: String = ""
+
+    var selectedProtocol: String = ""
+    var port: Int = 0
+    var sessionCount: Int = 0
+
+    // Версии протоколов TLS/SSL по индексу
+    val TLS_VERSIONS = mapOf(
+        0 to "DEFAULT",
+        1 to "SSLv3",
+        2 to "TLSv1",
+        3 to "TLSv1.1",
+        4 to "TLSv1.2"
+    )
+
+    fun setProtocol(value: String) { protocol = value }
+    fun setAlias(value: String) { alias = value }
+    fun setHostname(value: String) { hostname = value }
+}

@@ -1,0 +1,6 @@
+package app.signals.internal;
+
+public final class wv {
+  public wv() {
+  }
+}

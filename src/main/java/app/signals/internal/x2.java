@@ -1,0 +1,4 @@
+package app.signals.internal;
+
+public final class x2 {
+}

@@ -1,0 +1,110 @@
+package com.soldemex.proxyfree
+
+import android.app.Activity
+import android.content.Intent
+import android.net.VpnService
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import app.adapter.VpnConfig
+import b.a.a.a.v0.m.o1.c
+import kotlinx.android.synthetic.main.activity_dns.*
+
+class DNSActivity : AppCompatActivity() {
+
+    override fun onBackPressed() {
+        var it = Intent(this, DashboardActivity::class.java)
+        it.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        startActivity(it)
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_dns)
+
+        setSupportActionBar(toolbar)
+        toolbar.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
+        supportActionBar?.let {
+            it.title = "DNS Changer Configuration"
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+        }
+
+        var vpnIntent = VpnService.prepare(applicationContext)
+        if (vpnIntent != null) {
+            startActivityForResult(vpnIntent, 0)
+        } else {
+            onActivityResult(0, Activity.RESULT_OK, null)
+        }
+        val ad = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        val btnList = findViewById<Button>(R.id.buttonList)
+        val dns1 = findViewById<EditText>(R.id.editTextDNS1)
+        val dns2 = findViewById<EditText>(R.id.editTextDNS2)
+        val cb = findViewById<CheckBox>(R.id.checkBoxCustom)
+
+        with(ad.edit()) {
+
+            if(ad.getString("SETUPDNS1","")=="" && ad.getString("SETUPDNS2","")==""){
+                VpnConfig.setDns1("8.8.8.8")
+                VpnConfig.setDns2("8.8.4.4")
+
+                dns1.setText("8.8.8.8")
+                dns2.setText("8.8.4.4")
+
+                putString("SETUPDNS1", "8.8.8.8")
+                putString("SETUPDNS2", "8.8.4.4")
+                apply()
+
+            }
+            else{
+                VpnConfig.setDns1(ad.getString("SETUPDNS1", "").toString())
+                VpnConfig.setDns2(ad.getString("SETUPDNS2", "").toString())
+
+                dns1.setText(ad.getString("SETUPDNS1", "").toString())
+                dns2.setText(ad.getString("SETUPDNS2", "").toString())
+            }
+
+            cb.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
+                    if (b) {
+                        dns1.isEnabled = true
+                        dns2.isEnabled = true
+                        dns1.requestFocus()
+                        dns1.setSelection(dns1.text.length)
+                    }
+                    else {
+                        if(dns1.text.toString()=="" || dns2.text.toString()==""){
+                            dns1.setText(ad.getString("SETUPDNS1", "").toString())
+                            dns2.setText(ad.getString("SETUPDNS2", "").toString())
+                        }
+
+                        VpnConfig.setDns1(dns1.text.toString())
+                        VpnConfig.setDns2(dns2.text.toString())
+
+                        dns1.isEnabled = false
+                        dns2.isEnabled = false
+
+                        putString("SETUPDNS1", VpnConfig.dns1)
+                        putString("SETUPDNS2", VpnConfig.dns2)
+                        apply()
+
+                        c.m0(this@DNSActivity, "You have set up DNS:\n→" + VpnConfig.dns1 +"\n→" + VpnConfig.dns2)
+                    }
+                }
+            })
+        }
+        btnList.setOnClickListener {
+            h.a.a.b.a.a(this, ListActivity::class.java, arrayOf())
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
+        }
+    }
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+}

@@ -1,0 +1,9 @@
+package com.soldemex.proxyfree
+
+import android.content.DialogInterface
+
+object DnsCancelListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
+    }
+}
