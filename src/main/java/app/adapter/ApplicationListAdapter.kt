@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.jetbrains.anko.toast
 
 class ApplicationListAdapter(private val activity: Activity, private val items: List<String>) : ArrayAdapter<String>(activity, R.layout.serverlist, items) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -40,7 +41,7 @@ class ApplicationListAdapter(private val activity: Activity, private val items: 
             editor.putString("APPLIST", sp.getString("APPLIST", "").toString().replace(list[1] + "", ""))
             editor.putString("APPLIST: " +  list[1], "0")
             editor.apply()
-            TunnelState.updateApplist("${sp.getString("APPLIST", "")}")
+            VpnConfig.setAppList("${sp.getString("APPLIST", "")}")
 
             // Load the icon in the background, then fill the row on the main thread
             GlobalScope.launch(Dispatchers.IO) {
@@ -71,9 +72,9 @@ class ApplicationListAdapter(private val activity: Activity, private val items: 
         }
 
         toggle.setOnClickListener {
-            if (TunnelState.mode == 1) {
+            if (VpnConfig.mode == 1) {
                 ToneGenerator(AudioManager.STREAM_ALARM, 50).startTone(93, 250)
-                ToastHelper.show(parent.context, "Disable full tunneling mode first!")
+                parent.context.toast("Disable full tunneling mode first!")
                 return@setOnClickListener
             }
 
@@ -84,7 +85,7 @@ class ApplicationListAdapter(private val activity: Activity, private val items: 
                 editor.putString("APPLIST", sp.getString("APPLIST", "").toString() + list[1] + "")
                 editor.putString("APPLIST: " +  list[1], "1")
                 editor.apply()
-                TunnelState.updateApplist("${sp.getString("APPLIST", "")}")
+                VpnConfig.setAppList("${sp.getString("APPLIST", "")}")
             } else {
                 toggle.text = "OFF"
                 toggle.setBackgroundColor(Color.parseColor(""))
@@ -92,7 +93,7 @@ class ApplicationListAdapter(private val activity: Activity, private val items: 
                 editor.putString("APPLIST", sp.getString("APPLIST", "").toString().replace(list[1] + "", ""))
                 editor.putString("APPLIST: " +  list[1], "0")
                 editor.apply()
-                TunnelState.updateApplist("${sp.getString("APPLIST", "")}")
+                VpnConfig.setAppList("${sp.getString("APPLIST", "")}")
             }
         }
 

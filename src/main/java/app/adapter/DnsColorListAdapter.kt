@@ -26,7 +26,7 @@ class DnsColorListAdapter(private val activity: Activity, private val items: Lis
         dns2.text = list[3]
         latency.text = list[0]
 
-        val ping = list[0].substring(0, 3); latency.setTextColor(Color.parseColor(ColorCodes.pingColor(ping.toInt())))
+        val ping = list[0].substring(0, 3); latency.setTextColor(Color.parseColor(pingColor(ping.toInt())))
 
         return rowView
     }

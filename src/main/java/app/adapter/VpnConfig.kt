@@ -10,7 +10,11 @@ object VpnConfig {
     @JvmField
     var alias: String = ""
 
+    @JvmField
+    var appList: String = ""
+
     var selectedProtocol: String = ""
+    var mode: Int = 0
     var port: Int = 0
     var sessionCount: Int = 0
 
@@ -26,4 +30,5 @@ object VpnConfig {
     fun setProtocol(value: String) { protocol = value }
     fun setAlias(value: String) { alias = value }
     fun setHostname(value: String) { hostname = value }
+    fun setAppList(value: String) { appList = value }
 }

@@ -1,5 +1,5 @@
 package app.session
 
-import d.a.a0
+import kotlinx.coroutines.CoroutineScope
 
-abstract class BaseSession : a0
+abstract class BaseSession : CoroutineScope

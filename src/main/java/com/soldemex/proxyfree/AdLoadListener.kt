@@ -6,11 +6,11 @@ import com.google.android.gms.ads.AdView
 
 /** Ad listener that makes the AdView visible. */
  class AdLoadListener(private val adView: AdView) : AdListener() {
-    override fun f() {
+    override fun onAdLoaded() {
         adView.visibility = View.VISIBLE
     }
 
-    override fun h() {
+    override fun onAdClosed() {
         // no default action
     }
 }

@@ -16,10 +16,11 @@ import android.widget.SearchView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import app.adapter.ApplicationListAdapter
 import app.adapter.VpnConfig
-import b.a.a.a.v0.m.o1.c
-import kotlinx.android.synthetic.main.activity_applications.*
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.toast
 
 class ApplicationsActivity : AppCompatActivity() {
 
@@ -35,6 +36,7 @@ class ApplicationsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_applications)
 
+        val toolbarapps = findViewById<Toolbar>(R.id.toolbarapps)
         setSupportActionBar(toolbarapps)
         toolbarapps.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
         supportActionBar?.let {
@@ -134,13 +136,13 @@ class ApplicationsActivity : AppCompatActivity() {
         })
         return true
     }
-    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean { return when (item.itemId) {
         R.id.action_default -> {
 
             // To prevent of using standard apps mode when full VPN mode is enabled
             if(VpnConfig.mode==1){
                 ToneGenerator(AudioManager.STREAM_ALARM, 50).startTone(93, 250)
-                c.m0(this, "Disable full tunneling mode first!")
+                toast("Disable full tunneling mode first!")
                 return true
             }
             val lv = findViewById<ListView>(R.id.listView)
@@ -174,7 +176,7 @@ class ApplicationsActivity : AppCompatActivity() {
             // To prevent of using standard apps mode when full VPN mode is enabled
             if(VpnConfig.mode==1){
                 ToneGenerator(AudioManager.STREAM_ALARM, 50).startTone(93, 250)
-                c.m0(this, "Disable full tunneling mode first!")
+                toast("Disable full tunneling mode first!")
                 return true
             }
 
@@ -204,7 +206,7 @@ class ApplicationsActivity : AppCompatActivity() {
             // To prevent showing of all apps when full VPN mode is enabled
             if(VpnConfig.mode==1){
                 ToneGenerator(AudioManager.STREAM_ALARM, 50).startTone(93, 250)
-                c.m0(this, "Disable full tunneling mode first!")
+                toast("Disable full tunneling mode first!")
                 return true
             }
 
@@ -239,8 +241,8 @@ class ApplicationsActivity : AppCompatActivity() {
                                 appEntries.clear()
                                 VpnConfig.mode = 0
                                 VpnConfig.setAppList(ad.getString("APPLIST", "").toString())
-                                c.m0(this@ApplicationsActivity,"Enabled application tunneling mode.")
-                                h.a.a.b.a.a(this@ApplicationsActivity, DashboardActivity::class.java, arrayOf())
+                                toast("Enabled application tunneling mode.")
+                                AnkoInternals.internalStartActivity(this@ApplicationsActivity, DashboardActivity::class.java, arrayOf())
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                                 finish()
                             }).setNegativeButton("Cancel", DialogInterface.OnClickListener{
@@ -266,7 +268,7 @@ class ApplicationsActivity : AppCompatActivity() {
                                 appEntries.clear()
                                 VpnConfig.mode = 1
                                 VpnConfig.setAppList(ad.getString("APPLIST", "").toString())
-                                c.m0(this@ApplicationsActivity,"Enabled full tunneling mode.")
+                                toast("Enabled full tunneling mode.")
                                 val installedApps = packageManager.getInstalledApplications(0)
                                 for (app in installedApps) {
                                     if (app.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
@@ -276,7 +278,7 @@ class ApplicationsActivity : AppCompatActivity() {
                                         appEntries.add(c)
                                     }
                                 }
-                                h.a.a.b.a.a(this@ApplicationsActivity, DashboardActivity::class.java, arrayOf())
+                                AnkoInternals.internalStartActivity(this@ApplicationsActivity, DashboardActivity::class.java, arrayOf())
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                                 finish()
                             }).setNegativeButton("Cancel", DialogInterface.OnClickListener{
@@ -296,7 +298,7 @@ class ApplicationsActivity : AppCompatActivity() {
             true
         }
         else -> super.onOptionsItemSelected(item)
-    }
+    } }
 
 
     override fun onSupportNavigateUp(): Boolean {

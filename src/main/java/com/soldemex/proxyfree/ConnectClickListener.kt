@@ -76,7 +76,7 @@ class ConnectClickListener(
                 connectButton.setBackgroundColor(activity.resources.getColor(R.color.colorAccent))
                 useCustomDnsCheckbox.isEnabled = false
                 autoReconnectCheckbox.isEnabled = false
-                VpnConfig._hostname = prefs.getString("HOST", "").toString()
+                VpnConfig.hostname = prefs.getString("HOST", "").toString()
 
                 val intent = VpnService.prepare(activity.applicationContext)
                 if (intent != null) {
@@ -90,7 +90,7 @@ class ConnectClickListener(
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
                         val ip = AtomicReference<InetAddress?>()
-                        ip.set(Inet4Address.getByName(VpnConfig._hostname))
+                        ip.set(Inet4Address.getByName(VpnConfig.hostname))
                         withContext(Dispatchers.Main) {
                                 currentIpText.text = ip.get()!!.hostAddress
                                 connectionStrengthText.text = prefs.getString("STRENGTH", "").toString()
@@ -134,7 +134,7 @@ class ConnectClickListener(
                 editor.putString("HISTORY",
                     prefs.getString("FLAG", "") +
                             "\u2193" +
-                            VpnConfig._hostname +
+                            VpnConfig.hostname +
                             portCustom +
                             "\u2193" +
                             prefs.getString("STRENGTH", "") +

@@ -10,9 +10,10 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import app.adapter.VpnConfig
-import b.a.a.a.v0.m.o1.c
-import kotlinx.android.synthetic.main.activity_dns.*
+import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.toast
 
 class DNSActivity : AppCompatActivity() {
 
@@ -27,6 +28,7 @@ class DNSActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dns)
 
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         toolbar.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
         supportActionBar?.let {
@@ -50,8 +52,8 @@ class DNSActivity : AppCompatActivity() {
         with(ad.edit()) {
 
             if(ad.getString("SETUPDNS1","")=="" && ad.getString("SETUPDNS2","")==""){
-                VpnConfig.setDns1("8.8.8.8")
-                VpnConfig.setDns2("8.8.4.4")
+                VpnConfig.setProtocol("8.8.8.8")
+                VpnConfig.setAlias("8.8.4.4")
 
                 dns1.setText("8.8.8.8")
                 dns2.setText("8.8.4.4")
@@ -62,8 +64,8 @@ class DNSActivity : AppCompatActivity() {
 
             }
             else{
-                VpnConfig.setDns1(ad.getString("SETUPDNS1", "").toString())
-                VpnConfig.setDns2(ad.getString("SETUPDNS2", "").toString())
+                VpnConfig.setProtocol(ad.getString("SETUPDNS1", "").toString())
+                VpnConfig.setAlias(ad.getString("SETUPDNS2", "").toString())
 
                 dns1.setText(ad.getString("SETUPDNS1", "").toString())
                 dns2.setText(ad.getString("SETUPDNS2", "").toString())
@@ -83,23 +85,23 @@ class DNSActivity : AppCompatActivity() {
                             dns2.setText(ad.getString("SETUPDNS2", "").toString())
                         }
 
-                        VpnConfig.setDns1(dns1.text.toString())
-                        VpnConfig.setDns2(dns2.text.toString())
+                        VpnConfig.setProtocol(dns1.text.toString())
+                        VpnConfig.setAlias(dns2.text.toString())
 
                         dns1.isEnabled = false
                         dns2.isEnabled = false
 
-                        putString("SETUPDNS1", VpnConfig.dns1)
-                        putString("SETUPDNS2", VpnConfig.dns2)
+                        putString("SETUPDNS1", VpnConfig.protocol)
+                        putString("SETUPDNS2", VpnConfig.alias)
                         apply()
 
-                        c.m0(this@DNSActivity, "You have set up DNS:\n→" + VpnConfig.dns1 +"\n→" + VpnConfig.dns2)
+                        toast("You have set up DNS:\n→" + VpnConfig.protocol +"\n→" + VpnConfig.alias)
                     }
                 }
             })
         }
         btnList.setOnClickListener {
-            h.a.a.b.a.a(this, ListActivity::class.java, arrayOf())
+            AnkoInternals.internalStartActivity(this, ListActivity::class.java, arrayOf())
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }
     }

@@ -113,12 +113,12 @@ class DashboardActivity : AppCompatActivity() {
 
         //---Check stored values for VPN mode---
         if (java.lang.String.valueOf(prefs.getString("ENABLEFULLVPN", "")) == "1") {
-            VpnConfig.loadAppList(java.lang.String.valueOf(prefs.getString("APPLIST", "")))
-            VpnConfig.fullVpnMode = 1
+            VpnConfig.setAppList(java.lang.String.valueOf(prefs.getString("APPLIST", "")))
+            VpnConfig.mode = 1
             textViewMode.text = "Using Full VPN mode"
         } else {
-            VpnConfig.loadAppList(java.lang.String.valueOf(prefs.getString("APPLIST", "")))
-            VpnConfig.fullVpnMode = 0
+            VpnConfig.setAppList(java.lang.String.valueOf(prefs.getString("APPLIST", "")))
+            VpnConfig.mode = 0
             textViewMode.text = "Using App Filter mode"
         }
 
@@ -147,9 +147,9 @@ class DashboardActivity : AppCompatActivity() {
             override fun onCheckedChanged(compoundButton: CompoundButton, onSwitch: Boolean) {
                 if (onSwitch) {
                     //Show descriptions
-                    VpnConfig.changeDns = 1 //Setup that the user want to change DNS
+                    VpnConfig.port = 1 //Setup that the user want to change DNS
                     val descriptionDialog: AlertDialog.Builder = AlertDialog.Builder(this@DashboardActivity)
-                    val DNSList: String = "\n→${VpnConfig.primaryDns}\n→${VpnConfig.secondaryDns}"
+                    val DNSList: String = "\n→${VpnConfig.protocol}\n→${VpnConfig.alias}"
                     descriptionDialog.setMessage("\t\t\tChecking this checkbox before connecting VPN will help the device only change DNS. You can change any DNS address in the config (top-right menu of the application).\n\t\t\tTo change DNS without needing root permissions, this app create a local VPN connection (no data leaves your phone using this VPN connection) to apply your configured DNS servers on both Wi-Fi and Mobile Data. This VPN connection uses SSTP VPN technology for Android, which helps you bypass most firewalls.\n\nYou are using DNS:$DNSList").setCancelable(false).setPositiveButton("Close", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
                     val descriptionDialogReformed: AlertDialog = descriptionDialog.create()
                     descriptionDialogReformed.setTitle("Message")
@@ -167,7 +167,7 @@ class DashboardActivity : AppCompatActivity() {
                     //End setup description dialog close button
                     //---End "Show descriptions"---
                 } else {
-                    VpnConfig.changeDns = 0 //Setup that the user does not want to change DNS
+                    VpnConfig.port = 0 //Setup that the user does not want to change DNS
                 }
             }
         })
@@ -209,6 +209,10 @@ class DashboardActivity : AppCompatActivity() {
         val adView: AdView = findViewById(R.id.adView)
         adView.destroy()
         super.onDestroy()
+    }
+
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     //---Handle app bar menu items---
@@ -298,7 +302,7 @@ class DashboardActivity : AppCompatActivity() {
             }
             R.id.action_about -> {
                 //Switch the activity at the same task.
-                AnkoInternals.internalStartActivity(this, AboutActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(this, LicenseActivity::class.java, emptyArray())
                 //Add animation effect when changing activity
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             }

@@ -9,7 +9,6 @@ import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.adapter.HistoryListAdapter
-import kotlinx.android.synthetic.main.activity_history.*
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 import java.util.Locale
@@ -41,6 +40,7 @@ class HistoryActivity : AppCompatActivity() {
         val sharedPreference = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         val editor = sharedPreference.edit()
         val selected = sharedPreference.getString("HISTORY", "").toString()
+        val listView = findViewById<ListView>(R.id.listView)
 
         if (selected != "") {
             val historyList = selected.split("•") as MutableList<String>

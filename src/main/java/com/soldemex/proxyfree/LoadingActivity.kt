@@ -5,14 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import androidx.appcompat.app.AppCompatActivity
+import app.adapter.VpnAction
 import app.adapter.VpnConfig
-import b.a.a.a.v0.m.o1.c
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.toast
 import java.net.URL
 
 class LoadingActivity : AppCompatActivity() {
@@ -24,24 +25,27 @@ class LoadingActivity : AppCompatActivity() {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        applicationContext.startService(Intent(applicationContext, SstpVpnService::class.java).setAction("com.giamping.sevpn.STOP"))
+        applicationContext.startService(Intent(applicationContext, SstpVpnService::class.java).setAction(VpnAction.ACTION_DISCONNECT.action))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)
         val context: Context = this
-        c.m0(context, "Fetching serverlist...")
+        context.toast("Fetching serverlist...")
         GlobalScope.launch(Dispatchers.IO) {
             var body = ""
             var body1 = ""
             try {
-                val url = URL("https://vpnlists.example/repository/vpngate")
+                // LISTSERVER points the two lists at another address (the list server stand-in here)
+                val lists = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+                    .getString("LISTSERVER", "https://vpnlists.example/repository/")
+                val url = URL(lists + "vpngate")
                 val charset = Charsets.UTF_8
                 val readBytes = url.readBytes()
                 var bodyString = String(readBytes, charset)
                 body = bodyString
-                bodyString = URL("https://vpnlists.example/repository/vpndns").readBytes().toString(charset = Charsets.UTF_8)
+                bodyString = URL(lists + "vpndns").readBytes().toString(charset = Charsets.UTF_8)
                 body1 = bodyString
             } catch (e: Exception) {
-                withContext(Dispatchers.Main) { c.m0(context, "Network connection is not stable!") }
+                withContext(Dispatchers.Main) { context.toast("Network connection is not stable!") }
                 return@launch
             }
 
@@ -50,19 +54,19 @@ class LoadingActivity : AppCompatActivity() {
             if (p0.getString("ENABLEFULLVPN", "").toString() == "") {
                 p1.putString("APPLIST", "fullvpn")
                 p1.putString("ENABLEFULLVPN", "1")
-                VpnConfig.fullVpnMode = 1
+                VpnConfig.mode = 1
             }
             p1.putString("VPNGATE", body)
             p1.putString("DNSLIST", body1)
             if (p0.getString("SETUPDNS1", "").toString() == "" &&
                     p0.getString("SETUPDNS2", "").toString() == "") {
-                VpnConfig.setPrimaryDns("8.8.8.8")
-                VpnConfig.setSecondaryDns("8.8.4.4")
+                VpnConfig.setProtocol("8.8.8.8")
+                VpnConfig.setAlias("8.8.4.4")
                 p1.putString("SETUPDNS1", "8.8.8.8")
                 p1.putString("SETUPDNS2", "8.8.4.4")
             } else {
-                VpnConfig.setPrimaryDns(p0.getString("SETUPDNS1", "").toString())
-                VpnConfig.setSecondaryDns(p0.getString("SETUPDNS2", "").toString())
+                VpnConfig.setProtocol(p0.getString("SETUPDNS1", "").toString())
+                VpnConfig.setAlias(p0.getString("SETUPDNS2", "").toString())
             }
             p1.apply()
             delay(3000)

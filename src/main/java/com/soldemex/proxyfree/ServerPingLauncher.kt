@@ -1,18 +1,19 @@
 package com.soldemex.proxyfree
 
-import b.a.a.a.v0.m.o1.c
-import d.a.a0
+import com.soldemex.proxyfree.ServersActivity.ServerListLoader
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import java.net.InetSocketAddress
 import java.net.Socket
 
 class ServerPingLauncher (
   private val loader: ServerListLoader
-): suspend (a0) -> Unit {
+): suspend (CoroutineScope) -> Unit {
 
-  override suspend fun invoke(scope: a0) {
+  override suspend fun invoke(scope: CoroutineScope) {
     loader.serverList.forEach { line ->
       // Measures the connect time of each server in its own coroutine
-      c.g(scope, null, null, {
+      scope.async {
         try {
           if (!(line == "")) {
             val serverRowClear = line.replace("\n", "")
@@ -37,13 +38,15 @@ class ServerPingLauncher (
               } catch(e: Exception) {
               }
 
-              loader.activity.serverEntries.add("$serverRowClear•$latency ms")
-              loader.activity.latencyEntries.add("$latency ms•$serverRowClear")
+              synchronized(loader.activity) {
+                loader.activity.serverEntries.add("$serverRowClear•$latency ms")
+                loader.activity.latencyEntries.add("$latency ms•$serverRowClear")
+              }
             }
           }
         } catch (e1: Exception) {
         }
-      }, 3, null)
+      }
     }
   }
 }

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager
 import androidx.core.app.NotificationCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.adapter.ControlClient
+import app.adapter.VpnAction
 import app.adapter.VpnConfig
 import app.vpn.client.controlLoop
 import app.vpn.client.keepAliveLoop
@@ -51,7 +52,7 @@ class SstpVpnService : VpnService() {
 
     // The elvis binds tighter than ==, so a null intent, as on a sticky restart, is not read as a
     // stop request.
-    if (intent?.action ?: false == "com.giamping.sevpn.STOP") {
+    if (intent?.action ?: false == VpnAction.ACTION_DISCONNECT.action) {
       sstpClient?.disconnect(null)
       sstpClient = null
       return Service.START_NOT_STICKY
@@ -169,7 +170,7 @@ class SstpVpnService : VpnService() {
         applicationContext,
         0,
         Intent(applicationContext, SstpVpnService::class.java)
-          .setAction("com.giamping.sevpn.STOP"),
+          .setAction(VpnAction.ACTION_DISCONNECT.action),
         0
       )
 
