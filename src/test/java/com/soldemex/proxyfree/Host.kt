@@ -15,3 +15,18 @@ fun waitForActivity(activity: Activity, seconds: Int = 15): Intent {
     }
     throw AssertionError("No activity was started")
 }
+
+fun waitUntil(seconds: Int = 20, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + seconds * 1000
+    while (!condition()) {
+        if (System.currentTimeMillis() > deadline) throw AssertionError("Timed out")
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+}
+
+// Waits for the SSTP stand-in to report the event
+fun sstp.SstpServer.await(event: String) {
+    val seen = mutableListOf<String>()
+    waitUntil { events.poll()?.let { seen.add(it) }; event in seen }
+}
