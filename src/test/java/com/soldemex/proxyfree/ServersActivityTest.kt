@@ -33,10 +33,11 @@ class ServersActivityTest {
     @After
     fun tearDown() = listening.close()
 
-    private fun open(): ServersActivity {
+    private fun open(createOnly: Boolean = false): ServersActivity {
         val list = File("stubs/lists/vpngate.txt").readText().replace("{sstp}", "127.0.0.1:${listening.localPort}")
         prefs.edit().putString("VPNGATE", list).apply()
-        return Robolectric.buildActivity(ServersActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ServersActivity::class.java)
+        return (if (createOnly) controller.create() else controller.setup()).get()
     }
 
     private fun ServersActivity.rows() = findViewById<ListView>(R.id.listView).adapter
@@ -72,7 +73,7 @@ class ServersActivityTest {
 
     @Test
     fun searchBeforeTheAnalysisEndsShowsTheNotice() {
-        val screen = open()
+        val screen = open(createOnly = true)
         // The analysis reports through the main looper, so it can't end before the looper runs
         val menu = screen.findViewById<Toolbar>(R.id.toolbarserverlist).menu
         screen.onCreateOptionsMenu(menu)
