@@ -34,6 +34,12 @@ class HostTunnel {
     }
 
     @Implementation
+    fun addAllowedApplication(packageName: String): VpnService.Builder {
+        allowedApps.add(packageName)
+        return builder
+    }
+
+    @Implementation
     fun establish(): ParcelFileDescriptor {
         val path = Files.createTempFile("tunnel", ".sock").also { Files.delete(it) }
         val listener = ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(path))
@@ -47,6 +53,7 @@ class HostTunnel {
     companion object {
         val addresses = CopyOnWriteArrayList<String>()
         val dnsServers = CopyOnWriteArrayList<String>()
+        val allowedApps = CopyOnWriteArrayList<String>()
 
         @Volatile
         var device: SocketChannel? = null

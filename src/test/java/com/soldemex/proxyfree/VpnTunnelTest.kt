@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.adapter.VpnAction
+import app.adapter.VpnConfig
 import app.vpn.client.callback.PacketCallback
 import app.vpn.client.callback.StateCallback
 import org.junit.After
@@ -42,7 +43,11 @@ class VpnTunnelTest {
     @Before
     fun setUp() {
         ShadowVpnService.setPrepareResult(null)
+        VpnConfig.port = 0
+        VpnConfig.mode = 1
         HostTunnel.addresses.clear()
+        HostTunnel.dnsServers.clear()
+        HostTunnel.allowedApps.clear()
         prefs.edit().putString("ENABLEFULLVPN", "1")
             .putString("CERTIFICATE", File("stubs/sstp/server.pem").absolutePath).apply()
     }
@@ -95,12 +100,18 @@ class VpnTunnelTest {
         server.await("assigned 10.8.0.2")
         waitUntil { HostTunnel.device != null }
         assertEquals(listOf("10.8.0.2/32"), HostTunnel.addresses)
+        assertEquals(server.dns, HostTunnel.dnsServers)
+        assertTrue(HostTunnel.allowedApps.isEmpty())
         waitUntil { dashboard.findViewById<TextView>(R.id.textViewIP).text.toString() == "127.0.0.1" }
 
         val reply = ping("10.8.0.2", "10.8.0.1")
         assertEquals(0, reply[20].toInt()) // echo reply
         assertEquals("10.8.0.1", InetAddress.getByAddress(reply.copyOfRange(12, 16)).hostAddress)
         assertEquals("10.8.0.2", InetAddress.getByAddress(reply.copyOfRange(16, 20)).hostAddress)
+
+        val deactivate = shadowOf(service.get()).lastForegroundNotification.actions[0]
+        assertEquals("DEACTIVATE", deactivate.title)
+        assertEquals(VpnAction.ACTION_DISCONNECT.action, shadowOf(deactivate.actionIntent).savedIntent.action)
 
         button.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -133,10 +144,25 @@ class VpnTunnelTest {
     }
 
     @Test
-    fun papIsAskedForWhenMsChapV2IsOff() {
-        storeServer("vpn", "MSCHAPv2" to false, "DECRYPTABLE" to true)
+    fun papIsAskedForAndTheDnsBoxAndAppFilterShapeTheTunnel() {
+        storeServer("vpn", "MSCHAPv2" to false)
+        VpnConfig.port = 1
+        VpnConfig.setProtocol("1.1.1.1")
+        VpnConfig.setAlias("1.0.0.1")
+        VpnConfig.mode = 0
+        VpnConfig.setAppList("com.soldemex.proxyfree")
         startService()
         server.await("authenticated vpn")
+        server.await("call connected")
+        waitUntil { HostTunnel.device != null }
+        assertEquals(listOf("1.1.1.1", "1.0.0.1"), HostTunnel.dnsServers)
+        assertEquals(listOf("com.soldemex.proxyfree"), HostTunnel.allowedApps)
+    }
+
+    @Test
+    fun cryptoBindingWithMsChapV2KeysIsAccepted() {
+        storeServer("vpn", "DECRYPTABLE" to true)
+        startService()
         server.await("call connected")
     }
 
