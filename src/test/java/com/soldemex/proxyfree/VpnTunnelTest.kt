@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,6 +40,7 @@ class VpnTunnelTest {
     private val server = SstpServer("vpn", "vpn").start()
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+    private val services = mutableListOf<ServiceController<SstpVpnService>>()
 
     @Before
     fun setUp() {
@@ -54,6 +56,7 @@ class VpnTunnelTest {
 
     @After
     fun tearDown() {
+        services.forEach { it.destroy() }
         server.stop()
         HostTunnel.device?.close()
         HostTunnel.device = null
@@ -67,7 +70,7 @@ class VpnTunnelTest {
     }
 
     private fun startService(intent: Intent = Intent(app, SstpVpnService::class.java).setAction(VpnAction.ACTION_CONNECT.action)) =
-        Robolectric.buildService(SstpVpnService::class.java, intent).create().startCommand(0, 1)
+        Robolectric.buildService(SstpVpnService::class.java, intent).create().startCommand(0, 1).also { services.add(it) }
 
     private fun ping(from: String, to: String): ByteArray {
         val icmp = byteArrayOf(8, 0, 0, 0, 0, 1, 0, 1) + "ping".toByteArray()

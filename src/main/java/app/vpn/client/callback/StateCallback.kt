@@ -21,6 +21,7 @@ class StateCallback(private val client: ControlClient) {
     private var authProtocol: NetworkProtocol? = null
     private var authStarted = false
     private var peerChallenge = ByteArray(16)
+    private var authenticatorChallenge = ByteArray(16)
     private var ntResponse = ByteArray(24)
     private var ipcpLocal = false
     private var ipcpRemote = false
@@ -152,8 +153,6 @@ class StateCallback(private val client: ControlClient) {
             4 -> throw SecurityException("MS-CHAPv2 authentication failed: wrong username or password")
         }
     }
-
-    private var authenticatorChallenge = ByteArray(16)
 
     private fun onAuthenticated() {
         authenticated = true
