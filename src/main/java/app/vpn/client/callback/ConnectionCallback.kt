@@ -9,6 +9,7 @@ import app.vpn.client.callback.PacketCallback.Companion.CALL_CONNECT_ACK
 import app.vpn.client.callback.PacketCallback.Companion.CALL_CONNECT_REQUEST
 import app.vpn.client.callback.PacketCallback.Companion.CALL_DISCONNECT
 import java.io.File
+import java.nio.ByteBuffer
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.cert.CertificateFactory
@@ -72,7 +73,7 @@ class ConnectionCallback(private val client: ControlClient) {
         val binding = ByteArray(3) + hashProtocol.toByte() + nonce + certHash + ByteArray(32)
         val message = PacketCallback.encodeControl(CALL_CONNECTED, ATTRIB_CRYPTO_BINDING to binding)
         compoundMac(hlak, hashProtocol, message).copyInto(message, message.size - 32)
-        client.packetCallback.send(java.nio.ByteBuffer.wrap(message))
+        client.packetCallback.send(ByteBuffer.wrap(message))
     }
 
     fun sendDisconnect() {

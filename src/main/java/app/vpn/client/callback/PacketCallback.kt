@@ -69,7 +69,6 @@ class PacketCallback(private val client: ControlClient) {
     companion object {
         const val CALL_CONNECT_REQUEST = 1
         const val CALL_CONNECT_ACK = 2
-        const val CALL_CONNECT_NAK = 3
         const val CALL_CONNECTED = 4
         const val CALL_ABORT = 5
         const val CALL_DISCONNECT = 6
