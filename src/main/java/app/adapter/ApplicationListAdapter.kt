@@ -1,6 +1,7 @@
 package app.adapter
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.media.AudioManager
 import android.media.ToneGenerator
@@ -45,7 +46,7 @@ class ApplicationListAdapter(private val activity: Activity, private val items: 
 
             // Load the icon in the background, then fill the row on the main thread
             GlobalScope.launch(Dispatchers.IO) {
-                val icon = context.packageManager.getApplicationIcon(list[1])
+                val icon = try { context.packageManager.getApplicationIcon(list[1]) } catch (e: PackageManager.NameNotFoundException) { return@launch }
                 withContext(Dispatchers.Main) {
                     appicon.setImageDrawable(icon)
                     appname.text = list[0]
@@ -54,7 +55,7 @@ class ApplicationListAdapter(private val activity: Activity, private val items: 
             }
         } else {
             GlobalScope.launch(Dispatchers.IO) {
-                val icon = context.packageManager.getApplicationIcon(list[1])
+                val icon = try { context.packageManager.getApplicationIcon(list[1]) } catch (e: PackageManager.NameNotFoundException) { return@launch }
                 withContext(Dispatchers.Main) {
                     appicon.setImageDrawable(icon)
                     appname.text = list[0]

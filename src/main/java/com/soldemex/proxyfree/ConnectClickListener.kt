@@ -103,6 +103,7 @@ class ConnectClickListener(
                                 connectButton.setBackgroundColor(activity.resources.getColor(R.color.colorPrimary))
                                 activity.sendVpnAction(VpnAction.ACTION_DISCONNECT)
                                 useCustomDnsCheckbox.isEnabled = true
+                                autoReconnectCheckbox.isEnabled = true
                                 connectButton.isEnabled = true
                             }
                     }

@@ -69,6 +69,7 @@ class DashboardActivity : AppCompatActivity() {
         //Prepare SSTP VPN service
         val intent = VpnService.prepare(applicationContext)
         if (intent != null) {
+            vpnPermissionState = 1
             startActivityForResult(intent, 0)
         } else {
             onActivityResult(0, Activity.RESULT_OK, null)
@@ -354,6 +355,7 @@ class DashboardActivity : AppCompatActivity() {
             val vpnIntent = VpnService.prepare(applicationContext)
             if (vpnIntent != null) {
                 // ここで表示されるダイアログでユーザーが「OK」を押すとonActivityResultが呼ばれる。
+                vpnPermissionState = 1
                 startActivityForResult(vpnIntent, 0)
             } else {
                 // VPN許可済みなのでコネクト。

@@ -72,13 +72,13 @@ class ListActivity : AppCompatActivity() {
                                     try {
                                         val timeout = 1999
                                         val timeBefore = System.currentTimeMillis()
-                                        val socket = Socket()
-                                        socket.sendBufferSize = 8
-                                        socket.connect(
-                                            InetSocketAddress(IP, Integer.parseInt(port)),
-                                            timeout
-                                        )
-                                        socket.close()
+                                        Socket().use { socket ->
+                                            socket.sendBufferSize = 8
+                                            socket.connect(
+                                                InetSocketAddress(IP, Integer.parseInt(port)),
+                                                timeout
+                                            )
+                                        }
                                         val timeAfter = System.currentTimeMillis()
                                         val lag: Long =
                                             if (timeAfter - timeBefore <= 0) 1 else timeAfter - timeBefore

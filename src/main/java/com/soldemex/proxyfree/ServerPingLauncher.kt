@@ -29,10 +29,10 @@ class ServerPingLauncher (
               var latency = "999"
               try {
                 val before = System.currentTimeMillis()
-                val client = Socket()
-                client.setSendBufferSize(8)
-                client.connect(InetSocketAddress(hostaddr, portaddr.toInt()), 1999)
-                client.close()
+                Socket().use { client ->
+                  client.setSendBufferSize(8)
+                  client.connect(InetSocketAddress(hostaddr, portaddr.toInt()), 1999)
+                }
                 val after = (System.currentTimeMillis()-before)
                 latency = if(after <= 0) 1.toString().padStart(3, '0') else if(after > 999) 999.toString().padStart(3, '0') else after.toString().padStart(3, '0')
               } catch(e: Exception) {

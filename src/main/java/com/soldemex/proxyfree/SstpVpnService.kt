@@ -176,7 +176,7 @@ class SstpVpnService : VpnService() {
 
       val notification = NotificationCompat.Builder(applicationContext, notificationChannelId).apply {
         setSmallIcon(R.drawable.applogo)
-        val flagIcon: Bitmap = BitmapFactory.decodeResource(resources,
+        val flagIcon: Bitmap? = BitmapFactory.decodeResource(resources,
           resources.getIdentifier("drawable/iso${prefs.getString("FLAG","")?.toString()?.lowercase(Locale.getDefault())}",null,packageName))
         try {
           setLargeIcon(flagIcon)

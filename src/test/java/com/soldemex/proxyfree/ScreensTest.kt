@@ -1,5 +1,6 @@
 package com.soldemex.proxyfree
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -14,6 +15,7 @@ import app.adapter.VpnConfig
 import app.adapter.pingColor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 import android.app.AlertDialog as PlatformDialog
 import androidx.appcompat.app.AlertDialog
@@ -52,6 +55,23 @@ class ScreensTest {
         assertEquals("Do you want to exit application?", dialog().message())
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun vpnPermissionIsAskedOnceAndADeclineIsNotAskedAgainOnResume() {
+        val prepare = Intent("android.net.vpn.PREPARE")
+        for (grantedAtStart in listOf(true, false)) {
+            ShadowVpnService.setPrepareResult(if (grantedAtStart) null else prepare)
+            val controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+            // Granted at start, then taken by another VPN app
+            ShadowVpnService.setPrepareResult(prepare)
+            if (grantedAtStart) controller.pause().resume()
+            val screen = shadowOf(controller.get())
+            screen.receiveResult(screen.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+            assertNull(screen.nextStartedActivityForResult)
+            controller.pause().resume()
+            assertNull(screen.nextStartedActivityForResult)
+        }
     }
 
     @Test

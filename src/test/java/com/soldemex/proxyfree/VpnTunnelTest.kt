@@ -163,6 +163,13 @@ class VpnTunnelTest {
     }
 
     @Test
+    fun aFlagWithNoPictureStillBringsUpTheTunnel() {
+        storeServer("vpn", "FLAG" to "zz")
+        startService()
+        server.await("call connected")
+    }
+
+    @Test
     fun cryptoBindingWithMsChapV2KeysIsAccepted() {
         storeServer("vpn", "DECRYPTABLE" to true)
         startService()
