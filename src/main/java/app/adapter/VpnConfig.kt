@@ -5,17 +5,17 @@ object VpnConfig {
     var hostname: String = ""
 
     @JvmField
-    var protocol: String = ""
+    var dns1: String = ""
 
     @JvmField
-    var alias: String = ""
+    var dns2: String = ""
 
     @JvmField
     var appList: String = ""
 
     var selectedProtocol: String = ""
     var mode: Int = 0
-    var port: Int = 0
+    var changeDns: Int = 0
     var sessionCount: Int = 0
 
     // Версии протоколов TLS/SSL по индексу
@@ -27,8 +27,8 @@ object VpnConfig {
         4 to "TLSv1.2"
     )
 
-    fun setProtocol(value: String) { protocol = value }
-    fun setAlias(value: String) { alias = value }
+    fun setDns1(value: String) { dns1 = value }
+    fun setDns2(value: String) { dns2 = value }
     fun setHostname(value: String) { hostname = value }
     fun setAppList(value: String) { appList = value }
 }

@@ -60,9 +60,9 @@ private fun ControlClient.establishTunnel() {
         builder.addRoute(InetAddress.getByName("::"), 0)
     }
     builder.setMtu(config.mtu)
-    // The Dashboard's DNS box (port 1) puts its pair in place of the server's DNS
-    val dns = if (VpnConfig.port == 1) {
-        listOf(VpnConfig.protocol, VpnConfig.alias).filter { it != "" }.map { InetAddress.getByName(it) }
+    // The Dashboard's DNS box (changeDns 1) puts its pair in place of the server's DNS
+    val dns = if (VpnConfig.changeDns == 1) {
+        listOf(VpnConfig.dns1, VpnConfig.dns2).filter { it != "" }.map { InetAddress.getByName(it) }
     } else stateCallback.dnsServers
     dns.forEach { builder.addDnsServer(it) }
     if (VpnConfig.mode == 0) {

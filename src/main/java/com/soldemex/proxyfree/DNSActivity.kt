@@ -52,8 +52,8 @@ class DNSActivity : AppCompatActivity() {
         with(ad.edit()) {
 
             if(ad.getString("SETUPDNS1","")=="" && ad.getString("SETUPDNS2","")==""){
-                VpnConfig.setProtocol("8.8.8.8")
-                VpnConfig.setAlias("8.8.4.4")
+                VpnConfig.setDns1("8.8.8.8")
+                VpnConfig.setDns2("8.8.4.4")
 
                 dns1.setText("8.8.8.8")
                 dns2.setText("8.8.4.4")
@@ -64,8 +64,8 @@ class DNSActivity : AppCompatActivity() {
 
             }
             else{
-                VpnConfig.setProtocol(ad.getString("SETUPDNS1", "").toString())
-                VpnConfig.setAlias(ad.getString("SETUPDNS2", "").toString())
+                VpnConfig.setDns1(ad.getString("SETUPDNS1", "").toString())
+                VpnConfig.setDns2(ad.getString("SETUPDNS2", "").toString())
 
                 dns1.setText(ad.getString("SETUPDNS1", "").toString())
                 dns2.setText(ad.getString("SETUPDNS2", "").toString())
@@ -85,17 +85,17 @@ class DNSActivity : AppCompatActivity() {
                             dns2.setText(ad.getString("SETUPDNS2", "").toString())
                         }
 
-                        VpnConfig.setProtocol(dns1.text.toString())
-                        VpnConfig.setAlias(dns2.text.toString())
+                        VpnConfig.setDns1(dns1.text.toString())
+                        VpnConfig.setDns2(dns2.text.toString())
 
                         dns1.isEnabled = false
                         dns2.isEnabled = false
 
-                        putString("SETUPDNS1", VpnConfig.protocol)
-                        putString("SETUPDNS2", VpnConfig.alias)
+                        putString("SETUPDNS1", VpnConfig.dns1)
+                        putString("SETUPDNS2", VpnConfig.dns2)
                         apply()
 
-                        toast("You have set up DNS:\n→" + VpnConfig.protocol +"\n→" + VpnConfig.alias)
+                        toast("You have set up DNS:\n→" + VpnConfig.dns1 +"\n→" + VpnConfig.dns2)
                     }
                 }
             })

@@ -125,12 +125,12 @@ class ListActivity : AppCompatActivity() {
             builder.setCancelable(false)
             val dialogClickListener =
                 DialogInterface.OnClickListener { dialog, which ->
-                    VpnConfig.setProtocol(IP1);
-                    VpnConfig.setAlias(IP2);
+                    VpnConfig.setDns1(IP1);
+                    VpnConfig.setDns2(IP2);
                     editor.putString("SETUPDNS1", IP1)
                     editor.putString("SETUPDNS2", IP2)
                     editor.apply()
-                    toast("You have set up DNS:\n→" + VpnConfig.protocol + "\n→" + VpnConfig.alias)
+                    toast("You have set up DNS:\n→" + VpnConfig.dns1 + "\n→" + VpnConfig.dns2)
                     startActivity<DNSActivity>()
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                 }

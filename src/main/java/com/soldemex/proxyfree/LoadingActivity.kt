@@ -60,13 +60,13 @@ class LoadingActivity : AppCompatActivity() {
             p1.putString("DNSLIST", body1)
             if (p0.getString("SETUPDNS1", "").toString() == "" &&
                     p0.getString("SETUPDNS2", "").toString() == "") {
-                VpnConfig.setProtocol("8.8.8.8")
-                VpnConfig.setAlias("8.8.4.4")
+                VpnConfig.setDns1("8.8.8.8")
+                VpnConfig.setDns2("8.8.4.4")
                 p1.putString("SETUPDNS1", "8.8.8.8")
                 p1.putString("SETUPDNS2", "8.8.4.4")
             } else {
-                VpnConfig.setProtocol(p0.getString("SETUPDNS1", "").toString())
-                VpnConfig.setAlias(p0.getString("SETUPDNS2", "").toString())
+                VpnConfig.setDns1(p0.getString("SETUPDNS1", "").toString())
+                VpnConfig.setDns2(p0.getString("SETUPDNS2", "").toString())
             }
             p1.apply()
             delay(3000)

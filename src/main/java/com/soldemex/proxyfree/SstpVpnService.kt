@@ -185,8 +185,7 @@ class SstpVpnService : VpnService() {
 
         }
 
-        // A port value of 1 switches the text to the DNS description.
-        if (VpnConfig.port == 1){setContentText("DNS using: "+VpnConfig.protocol+" & "+VpnConfig.alias)}else{setContentText("VPN connection is encrypted")}
+        if (VpnConfig.changeDns == 1){setContentText("DNS using: "+VpnConfig.dns1+" & "+VpnConfig.dns2)}else{setContentText("VPN connection is encrypted")}
 
         setContentTitle("Using ${VpnConfig.selectedProtocol}")
         setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -149,16 +149,16 @@ class ScreensTest {
         dns.findViewById<EditText>(R.id.editTextDNS1).setText("1.1.1.1")
         dns.findViewById<EditText>(R.id.editTextDNS2).setText("1.0.0.1")
         custom.isChecked = false
-        assertEquals("1.1.1.1", VpnConfig.protocol)
+        assertEquals("1.1.1.1", VpnConfig.dns1)
         assertEquals("1.0.0.1", prefs.getString("SETUPDNS2", ""))
         assertEquals("You have set up DNS:\n→1.1.1.1\n→1.0.0.1", ShadowToast.getTextOfLatestToast())
 
         val screen = dashboard()
         screen.findViewById<CheckBox>(R.id.checkBoxDNS).isChecked = true
-        assertEquals(1, VpnConfig.port)
+        assertEquals(1, VpnConfig.changeDns)
         assertTrue(dialog().message().endsWith("You are using DNS:\n→1.1.1.1\n→1.0.0.1"))
         screen.findViewById<CheckBox>(R.id.checkBoxDNS).isChecked = false
-        assertEquals(0, VpnConfig.port)
+        assertEquals(0, VpnConfig.changeDns)
     }
 
     @Test
@@ -171,8 +171,8 @@ class ScreensTest {
         list.performItemClick(null, 1, 0)
         assertEquals("Do you want choose Second resolver with combo 2 address:\n→127.0.0.3\n→127.0.0.4?", dialog().message())
         dialog().press(AlertDialog.BUTTON_POSITIVE)
-        assertEquals("127.0.0.3", VpnConfig.protocol)
-        assertEquals("127.0.0.4", VpnConfig.alias)
+        assertEquals("127.0.0.3", VpnConfig.dns1)
+        assertEquals("127.0.0.4", VpnConfig.dns2)
         assertEquals("127.0.0.4", prefs.getString("SETUPDNS2", ""))
         assertEquals(DNSActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }

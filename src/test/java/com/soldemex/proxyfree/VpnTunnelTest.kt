@@ -45,7 +45,7 @@ class VpnTunnelTest {
     @Before
     fun setUp() {
         ShadowVpnService.setPrepareResult(null)
-        VpnConfig.port = 0
+        VpnConfig.changeDns = 0
         VpnConfig.mode = 1
         HostTunnel.addresses.clear()
         HostTunnel.dnsServers.clear()
@@ -149,9 +149,9 @@ class VpnTunnelTest {
     @Test
     fun papIsAskedForAndTheDnsBoxAndAppFilterShapeTheTunnel() {
         storeServer("vpn", "MSCHAPv2" to false)
-        VpnConfig.port = 1
-        VpnConfig.setProtocol("1.1.1.1")
-        VpnConfig.setAlias("1.0.0.1")
+        VpnConfig.changeDns = 1
+        VpnConfig.setDns1("1.1.1.1")
+        VpnConfig.setDns2("1.0.0.1")
         VpnConfig.mode = 0
         VpnConfig.setAppList("com.soldemex.proxyfree")
         startService()
