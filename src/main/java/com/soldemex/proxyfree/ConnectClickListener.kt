@@ -1,5 +1,6 @@
 package com.soldemex.proxyfree
 
+import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.VpnService
@@ -21,10 +22,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.internals.AnkoInternals
 import java.net.Inet4Address
-import java.net.InetAddress
 import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.concurrent.atomic.AtomicReference
 
 class ConnectClickListener(
     private val activity: DashboardActivity,
@@ -33,8 +32,8 @@ class ConnectClickListener(
     private val portField: EditText,
     private val prefs: SharedPreferences,
     private val editor: SharedPreferences.Editor,
-    private val useCustomDnsCheckbox: CheckBox,
-    private val autoReconnectCheckbox: CheckBox,
+    private val editCheckbox: CheckBox,
+    private val dnsCheckbox: CheckBox,
     private val currentIpText: TextView,
     private val connectionStrengthText: TextView
 ) : View.OnClickListener {
@@ -74,25 +73,24 @@ class ConnectClickListener(
                 connectButton.isEnabled = false
                 connectButton.text = "DISCONNECT"
                 connectButton.setBackgroundColor(activity.resources.getColor(R.color.colorAccent))
-                useCustomDnsCheckbox.isEnabled = false
-                autoReconnectCheckbox.isEnabled = false
+                editCheckbox.isEnabled = false
+                dnsCheckbox.isEnabled = false
                 VpnConfig.hostname = prefs.getString("HOST", "").toString()
 
                 val intent = VpnService.prepare(activity.applicationContext)
                 if (intent != null) {
                     activity.startActivityForResult(intent, 0)
                 } else {
-                    activity.onActivityResult(0, -1, null)
+                    activity.onActivityResult(0, Activity.RESULT_OK, null)
                 }
                 
                 activity.sendVpnAction(VpnAction.ACTION_CONNECT)
 
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
-                        val ip = AtomicReference<InetAddress?>()
-                        ip.set(Inet4Address.getByName(VpnConfig.hostname))
+                        val ip = Inet4Address.getByName(VpnConfig.hostname)
                         withContext(Dispatchers.Main) {
-                                currentIpText.text = ip.get()!!.hostAddress
+                                currentIpText.text = ip.hostAddress
                                 connectionStrengthText.text = prefs.getString("STRENGTH", "").toString()
                             }
                     } catch (e: Exception) {
@@ -102,8 +100,8 @@ class ConnectClickListener(
                                 connectButton.text = "CONNECT"
                                 connectButton.setBackgroundColor(activity.resources.getColor(R.color.colorPrimary))
                                 activity.sendVpnAction(VpnAction.ACTION_DISCONNECT)
-                                useCustomDnsCheckbox.isEnabled = true
-                                autoReconnectCheckbox.isEnabled = true
+                                editCheckbox.isEnabled = true
+                                dnsCheckbox.isEnabled = true
                                 connectButton.isEnabled = true
                             }
                     }
@@ -125,8 +123,8 @@ class ConnectClickListener(
                 connectButton.text = "CONNECT"
                 connectButton.setBackgroundColor(activity.resources.getColor(R.color.colorPrimary))
                 activity.sendVpnAction(VpnAction.ACTION_DISCONNECT)
-                useCustomDnsCheckbox.isEnabled = true
-                autoReconnectCheckbox.isEnabled = true
+                editCheckbox.isEnabled = true
+                dnsCheckbox.isEnabled = true
                 val formatter = SimpleDateFormat("dd MMM yyyy HH:mm:ss")
                 val currentDate = formatter.format(Date())
                 val history = prefs.getString("HISTORY", "").toString()
