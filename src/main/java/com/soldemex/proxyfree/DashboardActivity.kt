@@ -34,8 +34,6 @@ import app.adapter.VpnConfig
 
 import org.jetbrains.anko.internals.AnkoInternals
 
-import java.lang.reflect.Field
-
 class DashboardActivity : AppCompatActivity() {
     //---Variables---
     var vpnPermissionState: Int = 0
@@ -60,10 +58,7 @@ class DashboardActivity : AppCompatActivity() {
             actionBar.setTitle("FREE VPN CONNECTOR")
             actionBar.setDisplayHomeAsUpEnabled(true) //Display back arrow
             actionBar.setDisplayShowHomeEnabled(true) //Enable back arrow button
-            val icon = supportActionBar
-            if (icon != null) {
-                icon.setHomeAsUpIndicator(R.drawable.ic_baseline_exit_to_app_24) //Change icon to exit button
-            }
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_baseline_exit_to_app_24) //Change icon to exit button
         }
 
         //Prepare SSTP VPN service
@@ -107,18 +102,18 @@ class DashboardActivity : AppCompatActivity() {
         }
 
         //---Insert stored values to edittext fields---
-        editTextHostname.setText(java.lang.String.valueOf(prefs.getString("HOST", "")))
-        editTextPort.setText(java.lang.String.valueOf(prefs.getString("PORT", "")))
-        editTextUsername.setText(java.lang.String.valueOf(prefs.getString("USERNAME", "")))
-        editTextPassword.setText(java.lang.String.valueOf(prefs.getString("PASSWORD", "")))
+        editTextHostname.setText(prefs.getString("HOST", "").toString())
+        editTextPort.setText(prefs.getString("PORT", "").toString())
+        editTextUsername.setText(prefs.getString("USERNAME", "").toString())
+        editTextPassword.setText(prefs.getString("PASSWORD", "").toString())
 
         //---Check stored values for VPN mode---
-        if (java.lang.String.valueOf(prefs.getString("ENABLEFULLVPN", "")) == "1") {
-            VpnConfig.setAppList(java.lang.String.valueOf(prefs.getString("APPLIST", "")))
+        if (prefs.getString("ENABLEFULLVPN", "").toString() == "1") {
+            VpnConfig.setAppList(prefs.getString("APPLIST", "").toString())
             VpnConfig.mode = 1
             textViewMode.text = "Using Full VPN mode"
         } else {
-            VpnConfig.setAppList(java.lang.String.valueOf(prefs.getString("APPLIST", "")))
+            VpnConfig.setAppList(prefs.getString("APPLIST", "").toString())
             VpnConfig.mode = 0
             textViewMode.text = "Using App Filter mode"
         }
@@ -173,15 +168,8 @@ class DashboardActivity : AppCompatActivity() {
             }
         })
 
-        //Read device info and display the IP info page
+        //Display the IP info page
         run {
-            val manufacturer = Build.MANUFACTURER
-            val model = Build.MODEL
-            val version = Build.VERSION.RELEASE
-            val fields: Array<Field> = Build.VERSION_CODES::class.java.fields
-            val codeName: String = fields[Build.VERSION.SDK_INT].name
-
-            //Display the webview
             val browser: WebView = findViewById(R.id.webView)
             val webSettings: WebSettings = browser.getSettings()
             webSettings.setJavaScriptEnabled(true)
@@ -388,30 +376,30 @@ class DashboardActivity : AppCompatActivity() {
     //---End exit confirmation
 
     //---Open the app filter (0) or servers (1) panel when the VPN is disconnected---
-    class NavigationClickListener(val target: Int, val activity: Any, val buttonControl: Any) : View.OnClickListener {
+    class NavigationClickListener(val target: Int, val activity: DashboardActivity, val buttonControl: Button) : View.OnClickListener {
         override fun onClick(view: View) {
             when (target) {
                 0 -> {
-                    if ((buttonControl as Button).text != "CONNECT") {
+                    if (buttonControl.text != "CONNECT") {
                         //Show warning dialog
-                        val changeServer: AlertDialog = AlertDialog.Builder(activity as DashboardActivity).setMessage("Please disconnect VPN first!").setCancelable(false).setPositiveButton("Close", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() }).create()
+                        val changeServer: AlertDialog = AlertDialog.Builder(activity).setMessage("Please disconnect VPN first!").setCancelable(false).setPositiveButton("Close", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() }).create()
                         changeServer.setTitle("Message")
                         changeServer.show()
                         changeServer.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.resources.getColor(R.color.colorAccent))
                     } else {
-                        AnkoInternals.internalStartActivity(activity as DashboardActivity, ApplicationsActivity::class.java, emptyArray())
+                        AnkoInternals.internalStartActivity(activity, ApplicationsActivity::class.java, emptyArray())
                         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                     }
                 }
                 1 -> {
-                    if ((buttonControl as Button).text != "CONNECT") {
+                    if (buttonControl.text != "CONNECT") {
                         //Show warning dialog
-                        val changeServer: AlertDialog = AlertDialog.Builder(activity as DashboardActivity).setMessage("Please disconnect VPN first!").setCancelable(false).setPositiveButton("Close", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() }).create()
+                        val changeServer: AlertDialog = AlertDialog.Builder(activity).setMessage("Please disconnect VPN first!").setCancelable(false).setPositiveButton("Close", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() }).create()
                         changeServer.setTitle("Message")
                         changeServer.show()
                         changeServer.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(activity.resources.getColor(R.color.colorAccent))
                     } else {
-                        val activityChange = Intent(activity as DashboardActivity, ServersActivity::class.java)
+                        val activityChange = Intent(activity, ServersActivity::class.java)
                         activityChange.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                         activity.startActivity(activityChange)
                         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
