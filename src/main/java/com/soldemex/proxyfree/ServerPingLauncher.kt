@@ -15,7 +15,7 @@ class ServerPingLauncher (
       // Measures the connect time of each server in its own coroutine
       scope.async {
         try {
-          if (!(line == "")) {
+          if (line != "") {
             val serverRowClear = line.replace("\n", "")
             val serverRowList = serverRowClear.split("•")
             if (serverRowList[5].length > 8) {
@@ -34,7 +34,7 @@ class ServerPingLauncher (
                   client.connect(InetSocketAddress(hostaddr, portaddr.toInt()), 1999)
                 }
                 val after = (System.currentTimeMillis()-before)
-                latency = if(after <= 0) 1.toString().padStart(3, '0') else if(after > 999) 999.toString().padStart(3, '0') else after.toString().padStart(3, '0')
+                latency = if(after <= 0) "001" else if(after > 999) "999" else after.toString().padStart(3, '0')
               } catch(e: Exception) {
               }
 

@@ -29,7 +29,6 @@ import org.jetbrains.anko.internals.AnkoInternals
 import org.jetbrains.anko.toast
 import java.net.Inet4Address
 import java.util.Collections
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Holds resolved server entries; the Analyzing subtitle and loadServerList are driven from the
@@ -64,9 +63,7 @@ class ServersActivity : AppCompatActivity() {
             getApplicationContext()
         )
         val edit = pref.edit()
-        val server_list = AtomicReference<List<String>?>()
         val servers = pref.getString("VPNGATE", "").toString().split("↓").toMutableList()
-        server_list.set(servers)
 
         Collections.shuffle(servers)
 
@@ -74,51 +71,50 @@ class ServersActivity : AppCompatActivity() {
         val list = findViewById<ListView>(R.id.listView)
         list.setAdapter(adapter)
         //Set List
-        GlobalScope.launch(Dispatchers.IO) { ServerListInitializer(this@ServersActivity, server_list.get()!!)() }
-        val import_list = findViewById<ListView>(R.id.listView)
-        import_list.setOnItemClickListener { listview, itemView, itempos, id ->
+        GlobalScope.launch(Dispatchers.IO) { ServerListInitializer(this@ServersActivity, servers)() }
+        list.setOnItemClickListener { listview, itemView, itempos, id ->
             try {
                 val item_data = listview.getItemAtPosition(itempos).toString()
                 val item_data_replaced = item_data.replace("\n", "")
                 val item_list = item_data_replaced.split("•")
                 var remote_host_server = item_list[3]
-                var remote_port_server = item_list[4]
+                var remote_location = item_list[4]
                 var vpn_desc_data_speed = ""
                 val vpn_latency = item_list[0].substring(3,4)
                 if (vpn_latency == " ") {
                     vpn_desc_data_speed = Integer.parseInt(item_list[1]).toString()+" points → "+item_list[3]+" Mbps"
                     remote_host_server = item_list[4]
-                    remote_port_server = item_list[5]
+                    remote_location = item_list[5]
                 } else {
                     vpn_desc_data_speed = Integer.parseInt(item_list[0]).toString()+" points → "+item_list[2]+" Mbps"
                 }
                 val builderSingle = AlertDialog.Builder(this@ServersActivity)
-                builderSingle.setMessage("Do you want choose server:\n\n"+remote_host_server+"\n\n"+remote_port_server+"\n\n"+vpn_desc_data_speed+"?")
+                builderSingle.setMessage("Do you want choose server:\n\n"+remote_host_server+"\n\n"+remote_location+"\n\n"+vpn_desc_data_speed+"?")
                 builderSingle.setCancelable(false)
                 builderSingle.setPositiveButton("→ Agree", DialogInterface.OnClickListener { dialog, which ->
                     var remote_final_host = remote_host_server
                     var remote_final_port = "443"
                     if (remote_host_server.contains(":")) {
                         val remote_list = remote_host_server.split(":")
-                        remote_final_host = remote_list[0].toString()
-                        remote_final_port = remote_list[1].toString()
+                        remote_final_host = remote_list[0]
+                        remote_final_port = remote_list[1]
                     }
                     edit.putString("HOST", remote_final_host.toLowerCase())
                     edit.putString("PORT", remote_final_port)
                     edit.putString("USERNAME", "vpn")
                     edit.putString("PASSWORD", "vpn")
                     edit.putString("STRENGTH", vpn_desc_data_speed)
-                    edit.putString("FLAG", remote_port_server.toLowerCase().substring(0, 2))
+                    edit.putString("FLAG", remote_location.toLowerCase().substring(0, 2))
                     edit.apply()
                     AnkoInternals.internalStartActivity(this@ServersActivity, DashboardActivity::class.java, arrayOf())
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                 })
                 builderSingle.setNegativeButton("Cancel", DialogInterface.OnClickListener { dialog, which -> })
-                val AlertDialog1 = builderSingle.create()
-                AlertDialog1!!.setTitle("Confirm")
-                AlertDialog1!!.show()
+                val alertDialog = builderSingle.create()
+                alertDialog.setTitle("Confirm")
+                alertDialog.show()
 
-                AlertDialog1!!.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
             } catch (e: Exception) {
             }
         }
@@ -163,14 +159,14 @@ class ServersActivity : AppCompatActivity() {
                         builderSingle.setMessage("You should wait until analysis is complete and then use filter feature!")
                         builderSingle.setCancelable(false)
                         builderSingle.setNegativeButton("Close", DialogInterface.OnClickListener { dialog, which -> })
-                        val AlertDialog1 = builderSingle.create()
-                        AlertDialog1!!.setTitle("Notice")
-                        AlertDialog1!!.show()
-                        val messageText = AlertDialog1.findViewById<TextView>(android.R.id.message)
+                        val alertDialog = builderSingle.create()
+                        alertDialog.setTitle("Notice")
+                        alertDialog.show()
+                        val messageText = alertDialog.findViewById<TextView>(android.R.id.message)
                         if ((messageText != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                             messageText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD)
                         }
-                        AlertDialog1!!.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
+                        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorAccent));
                     } else {
                         val filteredValues: MutableList<String> = mutableListOf<String>()
                         for (value1 in serverEntries) {
@@ -333,17 +329,17 @@ class ServersActivity : AppCompatActivity() {
         val serverList: List<String>
     ) {
         suspend operator fun invoke(scope: CoroutineScope) {
-            val initializer = scope.async {
+            val pings = scope.async {
                 ServerPingLauncher(this@ServerListLoader)(this)
             }
             // The adapter is built only after every measurement has finished, so it never sees a
             // half-filled list.
-            initializer.await()
-            initializer.cancel()
+            pings.await()
+            pings.cancel()
             activity.serverEntries.shuffle()
             val adapter = ColoredServerListAdapter(activity, activity.serverEntries)
             withContext(Dispatchers.Main) {
-                ServerListApplier(this@ServerListLoader, AtomicReference(adapter))(this)
+                ServerListApplier(this@ServerListLoader, adapter)(this)
             }
         }
     }
