@@ -46,15 +46,15 @@ class ApplicationsActivity : AppCompatActivity() {
         }
 
 
-        val ad = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
 
         // Check whether full VPN was enabled
-        if(ad.getString("ENABLEFULLVPN","")=="1"){
+        if(prefs.getString("ENABLEFULLVPN","")=="1"){
             VpnConfig.mode = 1
             supportActionBar?.title = "Using full tunneling VPN"
         }
 
-        val lv = findViewById<ListView>(R.id.listView)
+        val listView = findViewById<ListView>(R.id.listView)
         val installedApps = packageManager.getInstalledApplications(0)
         for (app in installedApps) {
 
@@ -63,9 +63,9 @@ class ApplicationsActivity : AppCompatActivity() {
                 val appName = app.loadLabel(packageManager).toString()
                 val packageName = app.packageName
 
-                val c = appName + "•" + packageName + "•OK"
+                val entry = appName + "•" + packageName + "•OK"
 
-                appEntries.add(c)
+                appEntries.add(entry)
             }
 
             // System apps which were updated
@@ -73,13 +73,13 @@ class ApplicationsActivity : AppCompatActivity() {
                 val appName = app.loadLabel(packageManager).toString()
                 val packageName = app.packageName
 
-                val c = appName + "•" + packageName + "•OK"
+                val entry = appName + "•" + packageName + "•OK"
 
-                appEntries.add(c)
+                appEntries.add(entry)
             }
         }
         appEntries.sort()
-        lv.adapter = ApplicationListAdapter(this, appEntries)
+        listView.adapter = ApplicationListAdapter(this, appEntries)
 
     }
 
@@ -94,7 +94,7 @@ class ApplicationsActivity : AppCompatActivity() {
         searchView.queryHint = Html.fromHtml("<font color = #AAAAAA>" + "Type search here..." + "</font>");
 
         searchView.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(quest: String?): Boolean {
+            override fun onQueryTextSubmit(query: String?): Boolean {
                 return false
             }
 
@@ -145,7 +145,7 @@ class ApplicationsActivity : AppCompatActivity() {
                 toast("Disable full tunneling mode first!")
                 return true
             }
-            val lv = findViewById<ListView>(R.id.listView)
+            val listView = findViewById<ListView>(R.id.listView)
             val installedApps = packageManager.getInstalledApplications(0)
             appEntries.clear()
             for (app in installedApps) {
@@ -154,20 +154,20 @@ class ApplicationsActivity : AppCompatActivity() {
                 if (app.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
                     val appName = app.loadLabel(packageManager).toString()
                     val packageName = app.packageName
-                    val c = appName + "•" + packageName + "•OK"
-                    appEntries.add(c)
+                    val entry = appName + "•" + packageName + "•OK"
+                    appEntries.add(entry)
                 }
 
                 // System apps which were updated
                 if (app.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0) {
                     val appName = app.loadLabel(packageManager).toString()
                     val packageName = app.packageName
-                    val c = appName + "•" + packageName + "•OK"
-                    appEntries.add(c)
+                    val entry = appName + "•" + packageName + "•OK"
+                    appEntries.add(entry)
                 }
             }
             appEntries.sort()
-            lv.adapter = ApplicationListAdapter(this, appEntries)
+            listView.adapter = ApplicationListAdapter(this, appEntries)
 
             true
         }
@@ -186,18 +186,18 @@ class ApplicationsActivity : AppCompatActivity() {
                 apply()
             }
 
-            val lv = findViewById<ListView>(R.id.listView)
+            val listView = findViewById<ListView>(R.id.listView)
             val installedApps = packageManager.getInstalledApplications(0)
             var tempAppEntries: MutableList<String> = mutableListOf()
             for (app in installedApps) {
                 val appName = app.loadLabel(packageManager).toString()
                 val packageName = app.packageName
-                val c = appName + "•" + packageName + "•RESET"
-                tempAppEntries.add(c)
+                val entry = appName + "•" + packageName + "•RESET"
+                tempAppEntries.add(entry)
             }
 
             tempAppEntries.sort()
-            lv.adapter = ApplicationListAdapter(this, tempAppEntries)
+            listView.adapter = ApplicationListAdapter(this, tempAppEntries)
 
             true
         }
@@ -210,37 +210,37 @@ class ApplicationsActivity : AppCompatActivity() {
                 return true
             }
 
-            val lv = findViewById<ListView>(R.id.listView)
+            val listView = findViewById<ListView>(R.id.listView)
             val installedApps = packageManager.getInstalledApplications(0)
             appEntries.clear()
             for (app in installedApps) {
                 val appName = app.loadLabel(packageManager).toString()
                 val packageName = app.packageName
-                val c = appName + "•" + packageName + "•OK"
-                appEntries.add(c)
+                val entry = appName + "•" + packageName + "•OK"
+                appEntries.add(entry)
             }
             appEntries.sort()
-            lv.adapter = ApplicationListAdapter(this, appEntries)
+            listView.adapter = ApplicationListAdapter(this, appEntries)
             true
         }
         R.id.action_swapmode ->{
 
             // To change from standard mode to full VPN mode or vice versa
-            val ad = PreferenceManager.getDefaultSharedPreferences(applicationContext)
-            with(ad.edit()) {
+            val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+            with(prefs.edit()) {
 
-                if(ad.getString("ENABLEFULLVPN","")=="1") {
+                if(prefs.getString("ENABLEFULLVPN","")=="1") {
 
                     val builder = AlertDialog.Builder(this@ApplicationsActivity)
                     builder.setMessage("Do you want to disable full VPN (system will switch back to standard mode, only applications you specify will go through VPN gateway)?")
                             .setCancelable(false)
                             .setPositiveButton("Yes", DialogInterface.OnClickListener{
-                                dialog, id -> putString("APPLIST", ad.getString("APPLISTTEMP", "").toString())
+                                dialog, id -> putString("APPLIST", prefs.getString("APPLISTTEMP", "").toString())
                                 putString("ENABLEFULLVPN", "0")
                                 apply()
                                 appEntries.clear()
                                 VpnConfig.mode = 0
-                                VpnConfig.setAppList(ad.getString("APPLIST", "").toString())
+                                VpnConfig.setAppList(prefs.getString("APPLIST", "").toString())
                                 toast("Enabled application tunneling mode.")
                                 AnkoInternals.internalStartActivity(this@ApplicationsActivity, DashboardActivity::class.java, arrayOf())
                                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -261,21 +261,21 @@ class ApplicationsActivity : AppCompatActivity() {
                     builder.setMessage("Do you want to enable full VPN (all connections in the phone go through VPN gateway)?")
                             .setCancelable(false)
                             .setPositiveButton("Yes", DialogInterface.OnClickListener{
-                                dialog, id -> putString("APPLISTTEMP", ad.getString("APPLIST", "").toString())
+                                dialog, id -> putString("APPLISTTEMP", prefs.getString("APPLIST", "").toString())
                                 putString("APPLIST", "fullvpn")
                                 putString("ENABLEFULLVPN", "1")
                                 apply()
                                 appEntries.clear()
                                 VpnConfig.mode = 1
-                                VpnConfig.setAppList(ad.getString("APPLIST", "").toString())
+                                VpnConfig.setAppList(prefs.getString("APPLIST", "").toString())
                                 toast("Enabled full tunneling mode.")
                                 val installedApps = packageManager.getInstalledApplications(0)
                                 for (app in installedApps) {
                                     if (app.flags and ApplicationInfo.FLAG_SYSTEM == 0) {
                                         val appName = app.loadLabel(packageManager).toString()
                                         val packageName = app.packageName
-                                        val c = appName + "•" + packageName + "•RESET"
-                                        appEntries.add(c)
+                                        val entry = appName + "•" + packageName + "•RESET"
+                                        appEntries.add(entry)
                                     }
                                 }
                                 AnkoInternals.internalStartActivity(this@ApplicationsActivity, DashboardActivity::class.java, arrayOf())

@@ -18,9 +18,9 @@ import org.jetbrains.anko.toast
 class DNSActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
-        var it = Intent(this, DashboardActivity::class.java)
-        it.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-        startActivity(it)
+        val intent = Intent(this, DashboardActivity::class.java)
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        startActivity(intent)
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
     }
 
@@ -43,15 +43,15 @@ class DNSActivity : AppCompatActivity() {
         } else {
             onActivityResult(0, Activity.RESULT_OK, null)
         }
-        val ad = PreferenceManager.getDefaultSharedPreferences(applicationContext)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         val btnList = findViewById<Button>(R.id.buttonList)
         val dns1 = findViewById<EditText>(R.id.editTextDNS1)
         val dns2 = findViewById<EditText>(R.id.editTextDNS2)
-        val cb = findViewById<CheckBox>(R.id.checkBoxCustom)
+        val customCheckbox = findViewById<CheckBox>(R.id.checkBoxCustom)
 
-        with(ad.edit()) {
+        with(prefs.edit()) {
 
-            if(ad.getString("SETUPDNS1","")=="" && ad.getString("SETUPDNS2","")==""){
+            if(prefs.getString("SETUPDNS1","")=="" && prefs.getString("SETUPDNS2","")==""){
                 VpnConfig.setDns1("8.8.8.8")
                 VpnConfig.setDns2("8.8.4.4")
 
@@ -64,16 +64,16 @@ class DNSActivity : AppCompatActivity() {
 
             }
             else{
-                VpnConfig.setDns1(ad.getString("SETUPDNS1", "").toString())
-                VpnConfig.setDns2(ad.getString("SETUPDNS2", "").toString())
+                VpnConfig.setDns1(prefs.getString("SETUPDNS1", "").toString())
+                VpnConfig.setDns2(prefs.getString("SETUPDNS2", "").toString())
 
-                dns1.setText(ad.getString("SETUPDNS1", "").toString())
-                dns2.setText(ad.getString("SETUPDNS2", "").toString())
+                dns1.setText(prefs.getString("SETUPDNS1", "").toString())
+                dns2.setText(prefs.getString("SETUPDNS2", "").toString())
             }
 
-            cb.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
-                    if (b) {
+            customCheckbox.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
+                override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
+                    if (isChecked) {
                         dns1.isEnabled = true
                         dns2.isEnabled = true
                         dns1.requestFocus()
@@ -81,8 +81,8 @@ class DNSActivity : AppCompatActivity() {
                     }
                     else {
                         if(dns1.text.toString()=="" || dns2.text.toString()==""){
-                            dns1.setText(ad.getString("SETUPDNS1", "").toString())
-                            dns2.setText(ad.getString("SETUPDNS2", "").toString())
+                            dns1.setText(prefs.getString("SETUPDNS1", "").toString())
+                            dns2.setText(prefs.getString("SETUPDNS2", "").toString())
                         }
 
                         VpnConfig.setDns1(dns1.text.toString())

@@ -27,8 +27,7 @@ class HistoryActivity : AppCompatActivity() {
         setContentView(R.layout.activity_history)
         val toolbar: Toolbar = findViewById(R.id.toolbarhistory)
         setSupportActionBar(toolbar)
-        val toolbar2: Toolbar = findViewById(R.id.toolbarhistory)
-        toolbar2.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
+        toolbar.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
         val ab = supportActionBar;
 
         if (ab != null) {
@@ -39,11 +38,11 @@ class HistoryActivity : AppCompatActivity() {
 
         val sharedPreference = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         val editor = sharedPreference.edit()
-        val selected = sharedPreference.getString("HISTORY", "").toString()
+        val history = sharedPreference.getString("HISTORY", "").toString()
         val listView = findViewById<ListView>(R.id.listView)
 
-        if (selected != "") {
-            val historyList = selected.split("•") as MutableList<String>
+        if (history != "") {
+            val historyList = history.split("•") as MutableList<String>
             historyList.removeLast()
             listView.adapter = HistoryListAdapter(this, historyList)
         } else {

@@ -8,12 +8,12 @@ class LicenseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_license)
-        val options =findViewById<WebView>(R.id.webView)
-        val webSettings = options.settings
+        val webView =findViewById<WebView>(R.id.webView)
+        val webSettings = webView.settings
 
         webSettings.javaScriptEnabled = true
 
-        options.loadUrl("https://app-host.example/repository/oss_licenses.html")
+        webView.loadUrl("https://app-host.example/repository/oss_licenses.html")
 
     }
 }

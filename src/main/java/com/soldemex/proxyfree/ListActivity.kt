@@ -37,8 +37,7 @@ class ListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_list)
         val toolbar: Toolbar = findViewById(R.id.toolbarlist)
         setSupportActionBar(toolbar)
-        val toolbar2: Toolbar = findViewById(R.id.toolbarlist)
-        toolbar2.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
+        toolbar.setTitleTextColor(resources.getColor(R.color.ic_launcher_background))
         val ab = supportActionBar;
 
         if (ab != null) {
@@ -82,8 +81,8 @@ class ListActivity : AppCompatActivity() {
                                         val timeAfter = System.currentTimeMillis()
                                         val lag: Long =
                                             if (timeAfter - timeBefore <= 0) 1 else timeAfter - timeBefore
-                                        val basic_we: Long = if (lag > 999) 999 else lag
-                                        latency = basic_we.toString().padStart(3, '0')
+                                        val cappedLag: Long = if (lag > 999) 999 else lag
+                                        latency = cappedLag.toString().padStart(3, '0')
                                     } catch (e: Exception) {
                                     }
                                     synchronized(entries) {
