@@ -61,7 +61,7 @@ class OutboundPumpCoroutine(
         fun encodeInto(buffer: ByteBuffer): Boolean {
             val protocol = buffer.getInt(0) and maskProtocol
 
-            val vrp = when {
+            val pppProtocol = when {
                 protocol == protocol4 -> {
                     if (!controller.config().ipv4Enabled) {
                         return false
@@ -87,7 +87,7 @@ class OutboundPumpCoroutine(
             outputBuffer.putShort(4096.toShort())
             outputBuffer.putShort((buffer.limit() + 8).toShort())
             outputBuffer.putShort(-0x00FD)
-            outputBuffer.putShort(vrp)
+            outputBuffer.putShort(pppProtocol)
             outputBuffer.put(buffer)
 
             return true

@@ -21,16 +21,16 @@ class TunnelRelayCoroutine(
 
         val ipRead = InboundReadCoroutine(controller, chan)
 
-        var iwb = 1
+        var nextBuffer = 1
 
         // Alternate between two buffers so one can be read while the other is still in the channel
         while (scope.isActive) {
-            if (iwb == 1) {
+            if (nextBuffer == 1) {
                 ipRead.read(buf1)
-                iwb = 2
+                nextBuffer = 2
             } else {
                 ipRead.read(buf2)
-                iwb = 1
+                nextBuffer = 1
             }
         }
     }
