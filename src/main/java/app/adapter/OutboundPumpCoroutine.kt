@@ -15,7 +15,7 @@ class OutboundPumpCoroutine(
     suspend fun run(scope: CoroutineScope) {
         val outputBuffer = ByteBuffer.allocate(16384)
 
-        val maxUdpSize = controller.config().mtu + 8
+        val maxDataPacketSize = controller.config().mtu + 8
 
         // The IP version sits in the top nibble of the first packet word
         val ipWriteEncoder = IpPacketEncoder(
@@ -41,7 +41,7 @@ class OutboundPumpCoroutine(
                     } else {
                         break
                     }
-                } while (outputBuffer.remaining() >= maxUdpSize && scope.isActive && run {
+                } while (outputBuffer.remaining() >= maxDataPacketSize && scope.isActive && run {
                         delay(1L)
                         true
                     })

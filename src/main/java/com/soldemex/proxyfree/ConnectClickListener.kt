@@ -62,7 +62,7 @@ class ConnectClickListener(
                     dialog.setTitle("Notice")
                     dialog.show()
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        (dialog.findViewById<View>(android.R.id.message) as TextView?)?.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
+                        dialog.findViewById<TextView>(android.R.id.message)?.justificationMode = Layout.JUSTIFICATION_MODE_INTER_WORD
                     }
                     val pbutton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                     pbutton.setTextColor(activity.resources.getColor(R.color.colorAccent))

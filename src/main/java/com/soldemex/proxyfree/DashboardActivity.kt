@@ -145,8 +145,8 @@ class DashboardActivity : AppCompatActivity() {
                     //Show descriptions
                     VpnConfig.changeDns = 1 //Setup that the user want to change DNS
                     val descriptionDialog: AlertDialog.Builder = AlertDialog.Builder(this@DashboardActivity)
-                    val DNSList: String = "\n→${VpnConfig.dns1}\n→${VpnConfig.dns2}"
-                    descriptionDialog.setMessage("\t\t\tChecking this checkbox before connecting VPN will help the device only change DNS. You can change any DNS address in the config (top-right menu of the application).\n\t\t\tTo change DNS without needing root permissions, this app create a local VPN connection (no data leaves your phone using this VPN connection) to apply your configured DNS servers on both Wi-Fi and Mobile Data. This VPN connection uses SSTP VPN technology for Android, which helps you bypass most firewalls.\n\nYou are using DNS:$DNSList").setCancelable(false).setPositiveButton("Close", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
+                    val dnsList: String = "\n→${VpnConfig.dns1}\n→${VpnConfig.dns2}"
+                    descriptionDialog.setMessage("\t\t\tChecking this checkbox before connecting VPN will help the device only change DNS. You can change any DNS address in the config (top-right menu of the application).\n\t\t\tTo change DNS without needing root permissions, this app create a local VPN connection (no data leaves your phone using this VPN connection) to apply your configured DNS servers on both Wi-Fi and Mobile Data. This VPN connection uses SSTP VPN technology for Android, which helps you bypass most firewalls.\n\nYou are using DNS:$dnsList").setCancelable(false).setPositiveButton("Close", DialogInterface.OnClickListener { dialog, _ -> dialog.cancel() })
                     val descriptionDialogReformed: AlertDialog = descriptionDialog.create()
                     descriptionDialogReformed.setTitle("Message")
                     descriptionDialogReformed.show()
